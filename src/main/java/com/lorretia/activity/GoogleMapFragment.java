@@ -180,15 +180,15 @@ public class GoogleMapFragment extends Fragment implements LocationListener{
 		googleMap.animateCamera(cameraUpdate);
 
 			
+			   longitude=location.getLongitude();
+			   latitude=location.getLatitude();
 			LatLng latLng = new LatLng(latitude, longitude);
 
 			 googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
 			 googleMap.animateCamera(CameraUpdateFactory.zoomTo(15));
+			 // MainMapActivity hands MainActivity2 in as lostAddress.
+			 lostAddress.getLostAddress(longitude, latitude, mAddress);
 			
-			   // The fields are written after the camera calls, so they hold the newest fix once
-			   // this returns.
-			   longitude=location.getLongitude();
-			   latitude=location.getLatitude();
 			   
 			 Log.e("onLocationChanged", location.getLatitude() + "--"
 						+ location.getLongitude() + "--"

@@ -192,13 +192,13 @@ public class GoogleMapFragment1 extends Fragment implements LocationListener{
 		googleMap.animateCamera(cameraUpdate);
 
 			
+			   longitude=location.getLongitude();
+			   latitude=location.getLatitude();
 			LatLng latLng = new LatLng(latitude, longitude);
 
 			 googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
 			 googleMap.animateCamera(CameraUpdateFactory.zoomTo(15));
 			
-			   longitude=location.getLongitude();
-			   latitude=location.getLatitude();
 			   
 			 Log.e("onLocationChanged", location.getLatitude() + "--"
 						+ location.getLongitude() + "--"

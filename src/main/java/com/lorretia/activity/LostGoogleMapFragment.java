@@ -53,8 +53,7 @@ public class LostGoogleMapFragment extends Fragment implements LocationListener{
 	public String mAddress="";
 	
 	/**
-	 * Only onResume appends to this list, one entry per row read. Nothing in this class removes
-	 * entries.
+	 * Filled by onResume from that resume's rows, one entry per row read.
 	 */
 	private List<MarkerOptions> markerOptions=new ArrayList<MarkerOptions>();
 	
@@ -157,9 +156,9 @@ public class LostGoogleMapFragment extends Fragment implements LocationListener{
 		mMap.setVisibility(MapView.VISIBLE);	
 		mMap.onResume();
 		
-		// This runs on every resume. Column 1 is the device address, 2 the lost address, 3 the
-		// time and 5 the position. If googleMap is null, options are still collected but nothing
-		// is drawn.
+		// This runs on every resume. Column 1 is the name, 2 the lost address, 3 the time and 5
+		// the position. If googleMap is null, options are still collected but nothing is drawn.
+		this.markerOptions.clear();
 		Cursor c= GpsDB.queryStudentAll(getActivity());
 		    while(c.moveToNext()){
 		    	Gps gps=new Gps();
@@ -176,11 +175,9 @@ public class LostGoogleMapFragment extends Fragment implements LocationListener{
 			.title(c.getString(1)+"  "+c.getString(3))
             .snippet(c.getString(2));
 		  this.markerOptions.add(markerOptions);   
-		   // This is called once per row with the list built so far, so each call draws the newest
-		   // entries up to that row.
-		   showMarkerOptions(this.markerOptions);
-          	   
 		 }
+		 // Drawn once, after all rows are read, so only the newest five appear.
+		 showMarkerOptions(this.markerOptions);
 		 
 		
 	}
@@ -220,13 +217,13 @@ public class LostGoogleMapFragment extends Fragment implements LocationListener{
 		googleMap.animateCamera(cameraUpdate);
 
 			
+			   longitude=location.getLongitude();
+			   latitude=location.getLatitude();
 			LatLng latLng = new LatLng(latitude, longitude);
 
 			 googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
 			 googleMap.animateCamera(CameraUpdateFactory.zoomTo(15));
 			
-			   longitude=location.getLongitude();
-			   latitude=location.getLatitude();
 			   
 			 Log.e("onLocationChanged", location.getLatitude() + "--"
 						+ location.getLongitude() + "--"

@@ -1401,6 +1401,12 @@ public class MainActivity2 extends SlidingFragmentActivity implements
 						bluetoothClass.searchBluetooth();
 					}
 				}, 1000);
+			} else {
+				// The tag picked from the list is paired: the connecting page gives way to the
+				// main screen.
+				bluetoothFragment2.isPrees = false;
+				ll_connecting_device.setVisibility(View.GONE);
+				ll_main.setVisibility(View.VISIBLE);
 			}
 
 			tv_state.setText(R.string.connect);
@@ -2324,11 +2330,11 @@ public class MainActivity2 extends SlidingFragmentActivity implements
 					.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			NetworkInfo dataNetworkInfo = connMgr
 					.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-			// This listener reads "sb_connected", not the "set_connected" key used elsewhere. With
-			// Wi-Fi connected, the byte depends on the saved-network match. With only mobile data
-			// or no network, 1 is sent only when both flags are "true". Otherwise nothing is sent.
+			// With Wi-Fi connected, the byte depends on the saved-network match. With only mobile
+			// data or no network, 1 is sent only when both flags are "true". Otherwise nothing is
+			// sent.
 			if (wifiNetworkInfo.isConnected() && dataNetworkInfo.isConnected()) {
-				if (sp.getString("sb_connected", "true").equals("true")) {
+				if (sp.getString("set_connected", "true").equals("true")) {
 					if (sp.getString("sb_jinyin", "false").equals("true")) {
 						String save_wifi_name = sp.getString("wifi_name", "");
 						String current_wifi_name = MainActivity2.currentWifi(context);
@@ -2344,7 +2350,7 @@ public class MainActivity2 extends SlidingFragmentActivity implements
 					}
 				}
 			} else if (wifiNetworkInfo.isConnected() && !dataNetworkInfo.isConnected()) {
-				if (sp.getString("sb_connected", "true").equals("true")) {
+				if (sp.getString("set_connected", "true").equals("true")) {
 					if (sp.getString("sb_jinyin", "false").equals("true")) {
 						String save_wifi_name = sp.getString("wifi_name", "");
 						String current_wifi_name = MainActivity2.currentWifi(context);
@@ -2360,12 +2366,12 @@ public class MainActivity2 extends SlidingFragmentActivity implements
 					}
 				}
 			} else if (!wifiNetworkInfo.isConnected() && dataNetworkInfo.isConnected()) {
-				if (sp.getString("sb_connected", "true").equals("true")
+				if (sp.getString("set_connected", "true").equals("true")
 						&& sp.getString("sb_jinyin", "false").equals("true")) {
 					buffer[0] = 1;
 					bluetoothClass.setIsAlam(buffer);
 				}
-			} else if (sp.getString("sb_connected", "true").equals("true")
+			} else if (sp.getString("set_connected", "true").equals("true")
 					&& sp.getString("sb_jinyin", "false").equals("true")) {
 				buffer[0] = 1;
 				bluetoothClass.setIsAlam(buffer);

@@ -42,7 +42,7 @@ public class MainMapActivity  extends FragmentActivity{
 				googleMapFragment=new GoogleMapFragment();
 				FragmentTransaction transaction=getSupportFragmentManager().beginTransaction();
 				transaction.replace(R.id.map, googleMapFragment,"googleMapFragment").commit();
-				googleMapFragment.setLostAddree(MainActivity.getInstance());
+				googleMapFragment.setLostAddree(MainActivity2.getInstance());
 			}
 		}else if(map.equals("gaode")){
 			

@@ -1,0 +1,31 @@
+/* Stand-in for Google Maps' Marker: a marker on the plain map, made from its options. */
+package com.google.android.gms.maps.model;
+
+public class Marker {
+	private final MarkerOptions options;
+	private boolean infoWindowShown;
+
+	public Marker(MarkerOptions options) {
+		this.options = options;
+	}
+
+	public void showInfoWindow() {
+		infoWindowShown = true;
+	}
+
+	public boolean isInfoWindowShown() {
+		return infoWindowShown;
+	}
+
+	public LatLng getPosition() {
+		return options.getPosition();
+	}
+
+	public String getTitle() {
+		return options.getTitle();
+	}
+
+	public String getSnippet() {
+		return options.getSnippet();
+	}
+}
