@@ -1,8 +1,8 @@
 /*
  * Stand-in for the SlidingMenu library (com.jeremyfeinstein.slidingmenu), which no registry serves.
  * A plain sliding menu: the behind view sits at the left at the set width over the content, shown by
- * showMenu and hidden by showContent, which call the open and close listeners. Only the members the
- * app calls are here.
+ * showMenu and hidden by showContent. As the sliding ends after the call, the open and close
+ * listeners are called from the view's queue. Only the members the app calls are here.
  */
 package com.jeremyfeinstein.slidingmenu.lib;
 
@@ -82,9 +82,14 @@ public class SlidingMenu extends FrameLayout {
 		if (!showing) {
 			showing = true;
 			setVisibility(VISIBLE);
-			if (openListener != null) {
-				openListener.onOpen();
-			}
+			post(new Runnable() {
+				@Override
+				public void run() {
+					if (openListener != null) {
+						openListener.onOpen();
+					}
+				}
+			});
 		}
 	}
 
@@ -92,9 +97,14 @@ public class SlidingMenu extends FrameLayout {
 		if (showing) {
 			showing = false;
 			setVisibility(INVISIBLE);
-			if (closeListener != null) {
-				closeListener.onClose();
-			}
+			post(new Runnable() {
+				@Override
+				public void run() {
+					if (closeListener != null) {
+						closeListener.onClose();
+					}
+				}
+			});
 		}
 	}
 }

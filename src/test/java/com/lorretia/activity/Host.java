@@ -22,6 +22,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 import java.util.UUID;
 
@@ -53,6 +54,11 @@ class Host {
 
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets time pass on the main looper. */
+	static void later(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
 	static BluetoothDevice tag(String address) {
@@ -131,7 +137,7 @@ class Host {
 	/** The asset that the player was last given, or null. */
 	static String played(MediaPlayer player) throws Exception {
 		Object source = shadowOf(player).getDataSource();
-		return source == null ? null : source.toString();
+		return source == null ? null : ReflectionHelpers.getField(source, "dataSource");
 	}
 
 	static String asset(String name) throws Exception {

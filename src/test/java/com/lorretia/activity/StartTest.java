@@ -56,6 +56,7 @@ public class StartTest {
 	public void backOnceWarnsAndTwiceQuits() {
 		MainActivity2 activity = Host.start();
 		activity.getSlidingMenu().showContent();
+		Host.idle();
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertEquals(activity.getString(R.string.main_quit), ShadowToast.getTextOfLatestToast());
