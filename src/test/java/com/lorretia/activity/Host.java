@@ -39,7 +39,7 @@ class Host {
 		ReflectionHelpers.setStaticField(BluetoothClass.class, "bluetoothClass", null);
 		MainActivity2.fileFolder = new File(Environment.getExternalStorageDirectory(), "DCIM/toux/");
 		DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 	}
 
 	/** The app's start with every permission granted and Bluetooth on. */
