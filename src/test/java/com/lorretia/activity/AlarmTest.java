@@ -150,6 +150,17 @@ public class AlarmTest {
 		assertFalse(player().isLooping());
 	}
 
+	@Test
+	public void theMainButtonStopsTheAlarmOfALostTag() throws Exception {
+		connected();
+		shadowOf(gatt).notifyDisconnection(Host.ADDRESS);
+		Host.later(6000);
+		assertTrue(player().isPlaying());
+		Host.click(activity.bt_tubiao);
+		assertFalse(player().isPlaying());
+		assertEquals(0, am());
+	}
+
 	private void onWifi(String ssid) {
 		WifiManager wifi = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		wifi.setWifiEnabled(true);

@@ -62,11 +62,25 @@ public class MenuTest {
 	}
 
 	@Test
+	public void tappingASavedTagMakesItCurrentConnectsItAndClosesTheMenu() {
+		Host.pair(Host.start(), Host.ADDRESS);
+		MainActivity2 activity = Host.start();
+		BluetoothDevice device = Host.tag(Host.ADDRESS);
+		int gatts = shadowOf(device).getBluetoothGatts().size();
+		Host.clickRow(activity.bluetoothFragment2.lv_bluetooth_preserve, 0);
+		assertEquals(Host.ADDRESS, activity.bluetoothClass.getDevice().getAddress());
+		assertEquals(gatts + 1, shadowOf(device).getBluetoothGatts().size());
+		assertFalse(activity.getSlidingMenu().isShown());
+	}
+
+	@Test
 	public void aFoundTagIsListedOnceAndOnlyWhileSearchingForNewTags() {
 		MainActivity2 activity = Host.start();
 		BluetoothDevice device = Host.tag(Host.ADDRESS);
 		activity.bluetoothFragment2.BluetoothDevices(device, -60);
 		assertEquals(0, activity.bluetoothFragment2.increaseAdapter.getCount());
+		// every scan result is handed to Feedback, and so to the main screen's labels
+		assertEquals(activity.getString(R.string.near), activity.tv_dis.getText().toString());
 		Host.click(activity.getSlidingMenu().findViewById(R.id.bt_search));
 		activity.bluetoothFragment2.BluetoothDevices(device, -60);
 		activity.bluetoothFragment2.BluetoothDevices(device, -70);
