@@ -3,18 +3,12 @@ package com.google.android.gms.maps.model;
 
 public class Marker {
 	private final MarkerOptions options;
-	private boolean infoWindowShown;
 
 	public Marker(MarkerOptions options) {
 		this.options = options;
 	}
 
 	public void showInfoWindow() {
-		infoWindowShown = true;
-	}
-
-	public boolean isInfoWindowShown() {
-		return infoWindowShown;
 	}
 
 	public LatLng getPosition() {
