@@ -2,6 +2,7 @@ package com.lorretia.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +38,7 @@ public class StartTest {
 		assertEquals(activity.getString(R.string.disconnect), activity.tv_state.getText().toString());
 		assertTrue(activity.bluetoothFragment2.isAdded());
 		assertTrue(activity.findViewById(R.id.lv_bluetooth_preserve).isShown());
+		assertNull(activity.getActionBar());
 	}
 
 	@Test
