@@ -1939,10 +1939,10 @@ public class MainActivity2 extends SlidingFragmentActivity implements
 							if (postion1 != -1) {
 								/* 取得指定項目的 View : */
 								View v_item = bluetoothFragment2.lv_bluetooth_preserve
-										.getChildAt(postion1);
+										.getChildAt(postion1 - bluetoothFragment2.lv_bluetooth_preserve.getFirstVisiblePosition());
 
-								/* 取得 View 的子 View : */
-								ImageView iv = (ImageView) v_item
+								/* 取得 View 的子 View (null while the row is off screen) : */
+								ImageView iv = v_item == null ? null : (ImageView) v_item
 										.findViewById(R.id.iv);
 								if (iv != null) {
 									iv.clearAnimation();
@@ -2330,10 +2330,12 @@ public class MainActivity2 extends SlidingFragmentActivity implements
 					.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			NetworkInfo dataNetworkInfo = connMgr
 					.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			// A device without a mobile radio, such as a Wi-Fi-only tablet, has no mobile info.
+			boolean dataConnected = dataNetworkInfo != null && dataNetworkInfo.isConnected();
 			// With Wi-Fi connected, the byte depends on the saved-network match. With only mobile
 			// data or no network, 1 is sent only when both flags are "true". Otherwise nothing is
 			// sent.
-			if (wifiNetworkInfo.isConnected() && dataNetworkInfo.isConnected()) {
+			if (wifiNetworkInfo.isConnected() && dataConnected) {
 				if (sp.getString("set_connected", "true").equals("true")) {
 					if (sp.getString("sb_jinyin", "false").equals("true")) {
 						String save_wifi_name = sp.getString("wifi_name", "");
@@ -2349,7 +2351,7 @@ public class MainActivity2 extends SlidingFragmentActivity implements
 						bluetoothClass.setIsAlam(buffer);
 					}
 				}
-			} else if (wifiNetworkInfo.isConnected() && !dataNetworkInfo.isConnected()) {
+			} else if (wifiNetworkInfo.isConnected() && !dataConnected) {
 				if (sp.getString("set_connected", "true").equals("true")) {
 					if (sp.getString("sb_jinyin", "false").equals("true")) {
 						String save_wifi_name = sp.getString("wifi_name", "");
@@ -2365,7 +2367,7 @@ public class MainActivity2 extends SlidingFragmentActivity implements
 						bluetoothClass.setIsAlam(buffer);
 					}
 				}
-			} else if (!wifiNetworkInfo.isConnected() && dataNetworkInfo.isConnected()) {
+			} else if (!wifiNetworkInfo.isConnected() && dataConnected) {
 				if (sp.getString("set_connected", "true").equals("true")
 						&& sp.getString("sb_jinyin", "false").equals("true")) {
 					buffer[0] = 1;
@@ -2453,9 +2455,9 @@ public class MainActivity2 extends SlidingFragmentActivity implements
 
 				/* 取得指定項目的 View : */
 				View v_item = bluetoothFragment2.lv_bluetooth_preserve
-						.getChildAt(postion);
-				/* 取得 View 的子 View : */
-				ImageView iv = (ImageView) v_item.findViewById(R.id.iv);
+						.getChildAt(postion - bluetoothFragment2.lv_bluetooth_preserve.getFirstVisiblePosition());
+				/* 取得 View 的子 View (null while the row is off screen) : */
+				ImageView iv = v_item == null ? null : (ImageView) v_item.findViewById(R.id.iv);
 				if (uuid.equals("0000ffe1-0000-1000-8000-00805f9b34fb")) {
 					if (device_status == 0) {
 						setFlickerAnimation(bt_tubiao);
@@ -2493,7 +2495,9 @@ public class MainActivity2 extends SlidingFragmentActivity implements
 						}
 						playMusic = "connect3.mp3";
 
-						bluetoothFragment2.setFlickerAnimation(iv);
+						if (iv != null) {
+							bluetoothFragment2.setFlickerAnimation(iv);
+						}
 					}else if (device_status == 2) {
 						bt_tubiao.clearAnimation();
 						bluetoothFragment2.preserveAdapter.setAm(0,
@@ -2552,10 +2556,10 @@ public class MainActivity2 extends SlidingFragmentActivity implements
 
 				/* 取得指定項目的 View : */
 				View v_item = bluetoothFragment2.lv_bluetooth_preserve
-						.getChildAt(postion);
+						.getChildAt(postion - bluetoothFragment2.lv_bluetooth_preserve.getFirstVisiblePosition());
 
-				/* 取得 View 的子 View : */
-				ImageView iv = (ImageView) v_item.findViewById(R.id.iv);
+				/* 取得 View 的子 View (null while the row is off screen) : */
+				ImageView iv = v_item == null ? null : (ImageView) v_item.findViewById(R.id.iv);
 
 				if (uuid.equals("0000ffe1-0000-1000-8000-00805f9b34fb")) {
 
@@ -2623,7 +2627,9 @@ public class MainActivity2 extends SlidingFragmentActivity implements
 									}
 								}
 							}
-							bluetoothFragment2.setFlickerAnimation(iv);
+							if (iv != null) {
+								bluetoothFragment2.setFlickerAnimation(iv);
+							}
 						} else if (device_status == 2) {
 							bluetoothFragment2.preserveAdapter.setAm(0,
 									postion);

@@ -24,9 +24,11 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
 		//获取移动数据连接的信息
 		NetworkInfo dataNetworkInfo = connMgr
 				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		if (wifiNetworkInfo.isConnected() && dataNetworkInfo.isConnected()) {
-		} else if (wifiNetworkInfo.isConnected() && !dataNetworkInfo.isConnected()) {
-		} else if (!wifiNetworkInfo.isConnected() && dataNetworkInfo.isConnected()) {
+		// A device without a mobile radio, such as a Wi-Fi-only tablet, has no mobile info.
+		boolean dataConnected = dataNetworkInfo != null && dataNetworkInfo.isConnected();
+		if (wifiNetworkInfo.isConnected() && dataConnected) {
+		} else if (wifiNetworkInfo.isConnected() && !dataConnected) {
+		} else if (!wifiNetworkInfo.isConnected() && dataConnected) {
 		} else {
 		}
 	}

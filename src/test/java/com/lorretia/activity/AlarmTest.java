@@ -21,9 +21,13 @@ import android.net.wifi.WifiManager;
 import android.os.SystemClock;
 import android.os.Vibrator;
 
+import com.lorretia.entity.Bluetooth;
+import com.lorretia.method.BluetoothSQLiteClass;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -89,6 +93,22 @@ public class AlarmTest {
 		Host.click(activity.bt_tubiao);
 		assertEquals(0, am());
 		assertFalse(player().isPlaying());
+	}
+
+	@Test
+	public void theTagsButtonWorksWhileItsRowIsOffScreen() {
+		BluetoothSQLiteClass saved = new BluetoothSQLiteClass(RuntimeEnvironment.getApplication());
+		for (int i = 10; i < 30; i++) {
+			Bluetooth bluetooth = new Bluetooth();
+			bluetooth.setAddress("AA:BB:CC:DD:EE:" + i);
+			saved.InsertBluetooth(bluetooth);
+		}
+		connected();
+		assertTrue(activity.bluetoothFragment2.lv_bluetooth_preserve.getChildCount() < 20);
+		Host.press(gatt);
+		assertEquals(2, (int) activity.bluetoothFragment2.preserveAdapter.getList_am().get(20));
+		Host.click(activity.bt_tubiao);
+		assertEquals(0, (int) activity.bluetoothFragment2.preserveAdapter.getList_am().get(20));
 	}
 
 	@Test
@@ -172,6 +192,8 @@ public class AlarmTest {
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
 		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network);
 		shadowOf(connectivity).setActiveNetworkInfo(network);
+		// a Wi-Fi-only tablet: no mobile network at all
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
 	}
 
 	@Test
