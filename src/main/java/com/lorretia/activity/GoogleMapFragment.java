@@ -151,6 +151,9 @@ public class GoogleMapFragment extends Fragment implements LocationListener{
 
 		super.onDestroy();
 		mMap.onDestroy();
+		if (locationManager != null) {
+			locationManager.removeUpdates(this);
+		}
 	}
 
 	@Override

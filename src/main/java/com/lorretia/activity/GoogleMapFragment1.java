@@ -164,6 +164,9 @@ public class GoogleMapFragment1 extends Fragment implements LocationListener{
 
 		super.onDestroy();
 		mMap.onDestroy();
+		if (locationManager != null) {
+			locationManager.removeUpdates(this);
+		}
 	}
 
 	@Override

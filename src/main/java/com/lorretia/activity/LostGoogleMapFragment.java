@@ -143,6 +143,9 @@ public class LostGoogleMapFragment extends Fragment implements LocationListener{
 
 		super.onDestroy();
 		mMap.onDestroy();
+		if (locationManager != null) {
+			locationManager.removeUpdates(this);
+		}
 	}
 
 	@Override
@@ -159,6 +162,9 @@ public class LostGoogleMapFragment extends Fragment implements LocationListener{
 		// This runs on every resume. Column 1 is the name, 2 the lost address, 3 the time and 5
 		// the position. If googleMap is null, options are still collected but nothing is drawn.
 		this.markerOptions.clear();
+		if (googleMap != null) {
+			googleMap.clear();
+		}
 		Cursor c= GpsDB.queryStudentAll(getActivity());
 		    while(c.moveToNext()){
 		    	Gps gps=new Gps();
@@ -176,6 +182,7 @@ public class LostGoogleMapFragment extends Fragment implements LocationListener{
             .snippet(c.getString(2));
 		  this.markerOptions.add(markerOptions);   
 		 }
+		 c.close();
 		 // Drawn once, after all rows are read, so only the newest five appear.
 		 showMarkerOptions(this.markerOptions);
 		 

@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
@@ -99,7 +100,8 @@ public class LostTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Host.PERMISSIONS);
 		shadowOf(locations()).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix(48.1, 11.5));
 		records(6);
-		LostActivity activity = Robolectric.buildActivity(LostActivity.class).setup().get();
+		ActivityController<LostActivity> controller = Robolectric.buildActivity(LostActivity.class).setup();
+		LostActivity activity = controller.get();
 		Host.idle();
 		GoogleMap map = ((LostGoogleMapFragment) activity.getSupportFragmentManager()
 				.findFragmentByTag("lostGoogleMapFragment")).googleMap;
@@ -111,6 +113,20 @@ public class LostTest {
 		assertEquals(13.6, markers.get(4).getPosition().longitude, 1e-9);
 		assertEquals(48.1, map.getCameraPosition().target.latitude, 1e-9);
 		assertEquals(15, map.getCameraPosition().zoom, 0);
+
+		controller.pause().resume();
+		assertEquals(5, map.getMarkers().size());
+		stopsFollowingOnceDestroyed(controller, map);
+	}
+
+	/** A closed map no longer moves with the phone. */
+	private static void stopsFollowingOnceDestroyed(ActivityController<?> controller, GoogleMap map) {
+		double latitude = map.getCameraPosition().target.latitude;
+		controller.pause().stop().destroy();
+		Host.later(16000);
+		shadowOf(locations()).simulateLocation(fix(1, 1));
+		Host.idle();
+		assertEquals(latitude, map.getCameraPosition().target.latitude, 1e-9);
 	}
 
 	@Test
@@ -146,20 +162,23 @@ public class LostTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LostMainMapActivity.class)
 				.putExtra("name", "tag1").putExtra("address", "street 1").putExtra("time", "2026-12-01")
 				.putExtra("gps", "13.4,52.52");
-		LostMainMapActivity activity = Robolectric.buildActivity(LostMainMapActivity.class, intent).setup().get();
+		ActivityController<LostMainMapActivity> controller = Robolectric.buildActivity(LostMainMapActivity.class, intent).setup();
 		Host.idle();
-		Marker marker = ((GoogleMapFragment1) activity.getSupportFragmentManager()
-				.findFragmentByTag("googleMapFragment1")).googleMap.getMarkers().get(0);
+		GoogleMap map = ((GoogleMapFragment1) controller.get().getSupportFragmentManager()
+				.findFragmentByTag("googleMapFragment1")).googleMap;
+		Marker marker = map.getMarkers().get(0);
 		assertEquals(52.52, marker.getPosition().latitude, 1e-9);
 		assertEquals(13.4, marker.getPosition().longitude, 1e-9);
 		assertEquals("tag1  2026-12-01", marker.getTitle());
 		assertEquals("street 1", marker.getSnippet());
+		stopsFollowingOnceDestroyed(controller, map);
 	}
 
 	@Test
 	public void theCurrentPlaceMapFollowsTheFixAndATapOpensTheLostPlaces() {
 		MainActivity2 main = Host.start();
-		MainMapActivity activity = Robolectric.buildActivity(MainMapActivity.class).setup().get();
+		ActivityController<MainMapActivity> controller = Robolectric.buildActivity(MainMapActivity.class).setup();
+		MainMapActivity activity = controller.get();
 		Host.idle();
 		shadowOf(locations()).simulateLocation(fix(40.7, -74.0));
 		Host.idle();
@@ -174,5 +193,6 @@ public class LostTest {
 		mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
 		Intent open = shadowOf(activity).getNextStartedActivity();
 		assertEquals(LostActivity.class.getName(), open.getComponent().getClassName());
+		stopsFollowingOnceDestroyed(controller, fragment.googleMap);
 	}
 }

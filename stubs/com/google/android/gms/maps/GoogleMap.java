@@ -48,6 +48,10 @@ public class GoogleMap {
 		return marker;
 	}
 
+	public void clear() {
+		markers.clear();
+	}
+
 	/** The markers on the map, oldest first. */
 	public List<Marker> getMarkers() {
 		return markers;
