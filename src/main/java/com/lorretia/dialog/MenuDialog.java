@@ -283,6 +283,8 @@ public class MenuDialog implements View.OnClickListener {
 		bt_dialog_menu_add_no.setOnClickListener(this);
 		bt_dialog_menu_add_ok.setOnClickListener(this);
 		bt_dialog_menu_add_remov.setOnClickListener(this);
+		// The field starts empty, so OK waits for the first letter.
+		bt_dialog_menu_add_ok.setClickable(false);
 
 		et_dialog_menu_add.addTextChangedListener(new TextWatcher() {
 			int start, count;

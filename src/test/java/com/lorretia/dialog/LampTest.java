@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 
 import com.lorretia.activity.R;
@@ -39,9 +40,12 @@ public class LampTest {
 		MenuDialog menuDialog = new MenuDialog(activity, 0);
 		menuDialog.dialogMenuAdd("New lamp", new Lamp());
 		EditText name = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_dialog_menu_add);
+		View ok = ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_menu_add_ok);
+		assertFalse(ok.isClickable());
 		name.append("客厅灯一二三");
 		name.append("四");
 		assertEquals("客厅灯一二三", name.getText().toString());
+		assertTrue(ok.isClickable());
 
 		menuDialog.dialogMenu("Rename", "Desk", false, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_menu_edit).performClick();
