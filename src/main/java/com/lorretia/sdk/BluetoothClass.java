@@ -61,6 +61,8 @@ public class BluetoothClass {
 	private Map<BluetoothDevice, Integer> connectedStateMap;
 	// 连接设备的服务
 	public Map<BluetoothDevice, BluetoothConnectionService> connectionServiceMap;
+	// 连接中设备的服务, each device's own until it connects
+	private Map<BluetoothDevice, BluetoothConnectionService> connectingServiceMap;
 
 	
 	
@@ -110,8 +112,8 @@ public class BluetoothClass {
 			case STATE_CONNECTED: // 连接
 				// This becomes the current device, which the per-device methods below act on.
 				setDevice(bluetoothDevice);
-				// Maps the device to whichever service the latest connectBluetooth call created.
-				connectionServiceMap.put(bluetoothDevice, connectionService);
+				// Maps the device to the service that its own connectBluetooth call created.
+				connectionServiceMap.put(bluetoothDevice, connectingServiceMap.get(bluetoothDevice));
 				connectedStateMap.put(bluetoothDevice,
 						BluetoothClass.STATE_CONNECTED);
 				bluetoothConnectedState = STATE_CONNECTED;
@@ -133,8 +135,10 @@ public class BluetoothClass {
 				bluetoothSearchState = STATE_SEARCH_OVER;
 				searchible.SearchState(STATE_SEARCH_OVER);
 				break;
-			// A failed attempt leaves the maps unchanged, so any earlier "connecting" entry stays.
+			// A failed attempt drops the device's "connecting" entry.
 			case STATE_CONNECTION_FAILED: // 连接失败
+				if (Integer.valueOf(STATE_CONNECTION).equals(connectedStateMap.get(bluetoothDevice)))
+					connectedStateMap.remove(bluetoothDevice);
 				bluetoothConnectedState = STATE_CONNECTION_FAILED;
 				connectible.ConnectState(STATE_CONNECTION_FAILED,
 						bluetoothDevice);
@@ -194,6 +198,7 @@ public class BluetoothClass {
 		searchService = new BluetoothSearchService(bluetoothAdapter);
 		connectedStateMap = new HashMap<BluetoothDevice, Integer>(); // 连接状态
 		connectionServiceMap = new HashMap<BluetoothDevice, BluetoothConnectionService>(); // 服务
+		connectingServiceMap = new HashMap<BluetoothDevice, BluetoothConnectionService>(); // 连接中的服务
 	}
 
 	public BluetoothDevice getDevice() {
@@ -375,6 +380,8 @@ public class BluetoothClass {
 			msg = new Message();
 			msg.what = STATE_SEARCH_OVER;
 			handler.sendMessage(msg);
+			// Set at once too, so that a search started right after this call is not refused.
+			bluetoothSearchState = STATE_SEARCH_OVER;
 		}
 	}
 
@@ -403,6 +410,7 @@ public class BluetoothClass {
 
 		connectionService = new BluetoothConnectionService(context, handler,
 				bluetoothAdapter);
+		connectingServiceMap.put(device, connectionService);
 		connectionService.connection(device);
 	}
 
@@ -423,11 +431,12 @@ public class BluetoothClass {
 	 */
 	public void disconnectBluetooth(BluetoothDevice device) {
 		BluetoothConnectionService service = connectionServiceMap.get(device); // 服务
-		service.close();
+		if (service != null)
+			service.close();
 	}
 
 	/**
-	 * Shared by sendData, run_data and sendData1. The last writer wins.
+	 * Shared by sendData and run_data. The last sendData wins.
 	 */
 	byte[] buffer;
 
@@ -469,15 +478,13 @@ public class BluetoothClass {
 	}
 	
 	/**
-	 * Writes at once to the given device, skipping the debounce. It also overwrites buffer, so a
-	 * pending run_data sends these bytes too.
+	 * Writes at once to the given device, skipping the debounce. A pending run_data keeps its own
+	 * bytes.
 	 */
 	public void sendData1(byte[] data,BluetoothDevice device){
-		buffer=data;
-		
 		BluetoothConnectionService service = connectionServiceMap.get(device);
 		if (service != null) {
-			service.write(buffer); // 执行写入
+			service.write(data); // 执行写入
 		
 		}
 	}

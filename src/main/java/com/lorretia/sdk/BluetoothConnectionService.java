@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
@@ -244,8 +245,9 @@ public class BluetoothConnectionService {
 					&& newState == BluetoothProfile.STATE_CONNECTED) {
 				gatt.discoverServices();
 				handler.removeCallbacks(run);
-			} else if ((status == BluetoothGatt.GATT_SUCCESS || status == 8)
+			} else if ((status == BluetoothGatt.GATT_SUCCESS || status == 8 || status == 19 || status == 22)
 					&& newState == BluetoothProfile.STATE_DISCONNECTED) {
+				// 8: the link timed out, 19: the tag ended it, 22: this phone ended it.
 				Log.e("BluetoothGatt",
 						gatt.getDevice().getAddress() + "--"
 								+ gatt.getDevice().getName());
@@ -399,8 +401,14 @@ public class BluetoothConnectionService {
 						BluetoothGattCharacteristic characteristic = service
 								.getCharacteristic(UUID_NOTIFY_CHARACTERISTICS);
 						// Enables delivery of ffe1 changes to onCharacteristicChanged on this
-						// side; no descriptor is written here.
+						// side, and asks the tag to send them through its client config descriptor.
 						gatt.setCharacteristicNotification(characteristic, true);
+						BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID
+								.fromString("00002902-0000-1000-8000-00805f9b34fb"));
+						if (descriptor != null) {
+							descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+							gatt.writeDescriptor(descriptor);
+						}
 						isAlarm = service
 								.getCharacteristic(UUID_NOTIFY1_CHARACTERISTICS);
 						close = service.getCharacteristic(UUID_DEVICE_guanji_CHARACTERISTICS);

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -79,6 +81,8 @@ public class AlarmTest {
 	public void theTagsButtonStartsThePhoneAlarmAndStopsItAgain() throws Exception {
 		connected();
 		settings().putString("set_vibrate", "true").commit();
+		assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE,
+				Host.characteristic(gatt, "ffe0", "ffe1").getDescriptor(Host.uuid("2902")).getValue());
 		Host.press(gatt);
 		assertEquals(2, am());
 		assertEquals(Host.asset("connect3.mp3"), Host.played(player()));
@@ -143,7 +147,8 @@ public class AlarmTest {
 	public void aLostLinkAlarmsAfterFiveSecondsAndStopsAt35() throws Exception {
 		connected();
 		long lost = SystemClock.uptimeMillis();
-		shadowOf(gatt).notifyDisconnection(Host.ADDRESS);
+		// the tag ends the link itself
+		shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, 19, BluetoothProfile.STATE_DISCONNECTED);
 		Host.idle();
 		assertEquals(1, (int) activity.bluetoothFragment2.preserveAdapter.getList_state().get(0));
 		assertEquals(activity.getString(R.string.disconnect), activity.tv_state.getText().toString());

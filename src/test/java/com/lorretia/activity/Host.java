@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.media.MediaPlayer;
 import android.os.Environment;
@@ -109,9 +110,11 @@ class Host {
 	private static BluetoothGattService service(String uuid, String... characteristics) {
 		BluetoothGattService service = new BluetoothGattService(uuid(uuid), BluetoothGattService.SERVICE_TYPE_PRIMARY);
 		for (String c : characteristics) {
-			service.addCharacteristic(new BluetoothGattCharacteristic(uuid(c),
+			BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(uuid(c),
 					BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE
-							| BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ));
+							| BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+			characteristic.addDescriptor(new BluetoothGattDescriptor(uuid("2902"), BluetoothGattDescriptor.PERMISSION_WRITE));
+			service.addCharacteristic(characteristic);
 		}
 		return service;
 	}

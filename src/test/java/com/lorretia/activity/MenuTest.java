@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.content.Intent;
@@ -16,11 +17,13 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 
+import com.lorretia.entity.Bluetooth;
 import com.lorretia.method.BluetoothSQLiteClass;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -85,6 +88,31 @@ public class MenuTest {
 		activity.bluetoothFragment2.BluetoothDevices(device, -60);
 		activity.bluetoothFragment2.BluetoothDevices(device, -70);
 		assertEquals(1, activity.bluetoothFragment2.increaseAdapter.getCount());
+
+		activity.bluetoothClass.searchAgainBluetooth();
+		Host.idle();
+		assertEquals(1, shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().size());
+	}
+
+	@Test
+	public void twoSavedTagsFoundTogetherEachKeepTheirOwnLink() {
+		BluetoothSQLiteClass saved = new BluetoothSQLiteClass(RuntimeEnvironment.getApplication());
+		for (String address : new String[] { Host.ADDRESS, "AA:BB:CC:DD:EE:02" }) {
+			Bluetooth bluetooth = new Bluetooth();
+			bluetooth.setAddress(address);
+			saved.InsertBluetooth(bluetooth);
+		}
+		MainActivity2 activity = Host.start();
+		Host.later(600);
+		BluetoothDevice first = Host.tag(Host.ADDRESS), second = Host.tag("AA:BB:CC:DD:EE:02");
+		Host.scan(first, -60);
+		Host.scan(second, -60);
+		BluetoothGatt gatt = Host.connect(first);
+		Host.click(activity.bt_tubiao);
+		Host.later(20);
+		assertArrayEquals(new byte[] { 2 }, shadowOf(gatt).getLatestWrittenBytes());
+		// the second is still connecting: it has no link to close yet
+		activity.bluetoothClass.disconnectBluetooth(second);
 	}
 
 	@Test
