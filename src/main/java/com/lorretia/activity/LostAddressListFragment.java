@@ -92,7 +92,7 @@ public class LostAddressListFragment extends Fragment {
 					intent.putExtra("address", map.get("address"));
 					intent.putExtra("time", map.get("time"));
 					intent.putExtra("gps", map.get("gps"));
-					startActivity(intent);
+					getActivity().startActivityForResult(intent, 1);
 				}
 			}
 		});

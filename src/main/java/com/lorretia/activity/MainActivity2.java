@@ -1002,6 +1002,7 @@ public class MainActivity2 extends SlidingFragmentActivity implements
 			AssetFileDescriptor afd = getAssets().openFd(pat);
 			mediaPlayer.setDataSource(afd.getFileDescriptor(),
 					afd.getStartOffset(), afd.getLength());
+			afd.close();
 			mediaPlayer.prepare();
 			if (isRepte) {
 				mediaPlayer.setLooping(true);
@@ -1179,8 +1180,8 @@ public class MainActivity2 extends SlidingFragmentActivity implements
 		}
 		if (!sp.getString("map", "google").equals("gaode")) {
 			// Location updates are registered once per activity, from the network provider, at
-			// most every 1000 ms or 5 m. manager is assigned before the call, so a failed request
-			// is not retried on later resumes.
+			// most every 1000 ms or 5 m. A failed request, such as one made before the location
+			// permission is granted, clears manager so that a later resume tries again.
 			if (manager == null) {
 				manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 				try {
@@ -1216,7 +1217,7 @@ public class MainActivity2 extends SlidingFragmentActivity implements
 							});
 
 				} catch (Exception e) {
-
+					manager = null;
 				}
 			}
 
@@ -2426,6 +2427,7 @@ public class MainActivity2 extends SlidingFragmentActivity implements
 		// request
 		// code
 		// 所以叫0
+		notice.contentIntent = appPending;
 		barmanager.notify(1, notice);
 	}
 
