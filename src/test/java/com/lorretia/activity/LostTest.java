@@ -162,11 +162,13 @@ public class LostTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LostMainMapActivity.class)
 				.putExtra("name", "tag1").putExtra("address", "street 1").putExtra("time", "2026-12-01")
 				.putExtra("gps", "13.4,52.52");
+		shadowOf(locations()).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix(48.1, 11.5));
 		ActivityController<LostMainMapActivity> controller = Robolectric.buildActivity(LostMainMapActivity.class, intent).setup();
 		Host.idle();
 		GoogleMap map = ((GoogleMapFragment1) controller.get().getSupportFragmentManager()
 				.findFragmentByTag("googleMapFragment1")).googleMap;
 		Marker marker = map.getMarkers().get(0);
+		assertEquals(48.1, map.getCameraPosition().target.latitude, 1e-9);
 		assertEquals(52.52, marker.getPosition().latitude, 1e-9);
 		assertEquals(13.4, marker.getPosition().longitude, 1e-9);
 		assertEquals("tag1  2026-12-01", marker.getTitle());
