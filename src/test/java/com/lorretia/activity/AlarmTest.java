@@ -23,13 +23,9 @@ import android.net.wifi.WifiManager;
 import android.os.SystemClock;
 import android.os.Vibrator;
 
-import com.lorretia.entity.Bluetooth;
-import com.lorretia.method.BluetoothSQLiteClass;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -101,11 +97,8 @@ public class AlarmTest {
 
 	@Test
 	public void theTagsButtonWorksWhileItsRowIsOffScreen() {
-		BluetoothSQLiteClass saved = new BluetoothSQLiteClass(RuntimeEnvironment.getApplication());
 		for (int i = 10; i < 30; i++) {
-			Bluetooth bluetooth = new Bluetooth();
-			bluetooth.setAddress("AA:BB:CC:DD:EE:" + i);
-			saved.InsertBluetooth(bluetooth);
+			Host.save("AA:BB:CC:DD:EE:" + i);
 		}
 		connected();
 		assertTrue(activity.bluetoothFragment2.lv_bluetooth_preserve.getChildCount() < 20);

@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import com.lorretia.entity.Bluetooth;
+import com.lorretia.method.BluetoothSQLiteClass;
 import com.lorretia.sdk.BluetoothClass;
 
 import org.robolectric.Robolectric;
@@ -51,6 +53,13 @@ class Host {
 		MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class).setup().get();
 		idle();
 		return activity;
+	}
+
+	/** A tag saved in the app's database, as an earlier pairing leaves it. */
+	static void save(String address) {
+		Bluetooth bluetooth = new Bluetooth();
+		bluetooth.setAddress(address);
+		new BluetoothSQLiteClass(RuntimeEnvironment.getApplication()).InsertBluetooth(bluetooth);
 	}
 
 	static void idle() {

@@ -17,13 +17,11 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 
-import com.lorretia.entity.Bluetooth;
 import com.lorretia.method.BluetoothSQLiteClass;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -96,12 +94,8 @@ public class MenuTest {
 
 	@Test
 	public void twoSavedTagsFoundTogetherEachKeepTheirOwnLink() {
-		BluetoothSQLiteClass saved = new BluetoothSQLiteClass(RuntimeEnvironment.getApplication());
-		for (String address : new String[] { Host.ADDRESS, "AA:BB:CC:DD:EE:02" }) {
-			Bluetooth bluetooth = new Bluetooth();
-			bluetooth.setAddress(address);
-			saved.InsertBluetooth(bluetooth);
-		}
+		Host.save(Host.ADDRESS);
+		Host.save("AA:BB:CC:DD:EE:02");
 		MainActivity2 activity = Host.start();
 		Host.later(600);
 		BluetoothDevice first = Host.tag(Host.ADDRESS), second = Host.tag("AA:BB:CC:DD:EE:02");
