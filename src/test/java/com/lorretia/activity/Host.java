@@ -73,7 +73,7 @@ class Host {
 
 	static BluetoothDevice tag(String address) {
 		BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
-		shadowOf(device).setName("iTag");
+		shadowOf(device).setName("Tag");
 		return device;
 	}
 

@@ -87,7 +87,7 @@ public class LostTest {
 		Cursor c = GpsDB.queryStudentAll(activity);
 		assertEquals(1, c.getCount());
 		c.moveToFirst();
-		assertEquals("iTag", c.getString(1));
+		assertEquals("Tag", c.getString(1));
 		assertEquals("1 Harbour Street", c.getString(2));
 		assertEquals(Host.ADDRESS, c.getString(4));
 		assertEquals("13.4,52.52", c.getString(5));

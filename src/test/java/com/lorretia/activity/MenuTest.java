@@ -38,7 +38,7 @@ public class MenuTest {
 		assertEquals(View.VISIBLE, activity.ll_main.getVisibility());
 		assertEquals(View.GONE, activity.ll_connecting_device.getVisibility());
 		assertEquals(activity.getString(R.string.connect), activity.tv_state.getText().toString());
-		assertEquals("iTag", new BluetoothSQLiteClass(activity).SelectBluetooth(Host.ADDRESS).getName());
+		assertEquals("Tag", new BluetoothSQLiteClass(activity).SelectBluetooth(Host.ADDRESS).getName());
 		assertEquals(1, activity.bluetoothFragment2.preserveAdapter.getCount());
 		assertEquals(3, (int) activity.bluetoothFragment2.preserveAdapter.getList_state().get(0));
 		assertEquals(Host.ADDRESS, activity.bluetoothClass.getDevice().getAddress());
