@@ -157,7 +157,7 @@ public class LostActivity extends FragmentActivity{
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(requestCode==1&&resultCode==-1){
+		if(requestCode==1&&resultCode==RESULT_OK){
 			currentModel=1;
 		}
 		super.onActivityResult(requestCode, resultCode, data);

@@ -120,8 +120,7 @@ public class LostGoogleMapFragment extends Fragment implements LocationListener{
 						
 					}
 				});
-			// Mode 0 is Context.MODE_PRIVATE.
-			sp = getActivity().getSharedPreferences("setting", 0);
+			sp = getActivity().getSharedPreferences("setting", Context.MODE_PRIVATE);
 
 				bluetoothClass = BluetoothClass.Initialize(getActivity());
 

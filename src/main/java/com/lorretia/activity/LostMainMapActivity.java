@@ -33,8 +33,7 @@ public class LostMainMapActivity extends FragmentActivity{
 			@Override
 			public void onClick(View v) {				
 				Intent data=new Intent();
-				// -1 equals Activity.RESULT_OK.
-				setResult(-1, data);
+				setResult(RESULT_OK, data);
 				finish();
 			}
 		});

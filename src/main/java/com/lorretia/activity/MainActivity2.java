@@ -220,7 +220,7 @@ public class MainActivity2 extends SlidingFragmentActivity implements
 			// progress dialog. ConnectState queues these when a link is lost and removes them when
 			// it comes back.
 			switch (msg.what) {
-			case -1:
+			case TAG_TIMEOUT:
 				cancelProgressDialog();
 				break;
 			case 10:
@@ -1350,7 +1350,7 @@ public class MainActivity2 extends SlidingFragmentActivity implements
 		Log.e("iscon", state + "--" + isStart);
 		switch (state) {
 
-		case 0: {
+		case BluetoothClass.STATE_DISCONNECT: {
 			listConnectedDevice.remove(device);
 			System.out.println(listConnectedDevice.size());
 			if (listConnectedDevice.size() == 0) {
@@ -1384,7 +1384,7 @@ public class MainActivity2 extends SlidingFragmentActivity implements
 			break;
 		}
 
-		case 1: {
+		case BluetoothClass.STATE_CONNECTED: {
 			bluetoothFragment2.preserveAdapter
 					.getList_BluetoothDevice().indexOf(device);
 			isStart = true;
@@ -1613,7 +1613,7 @@ public class MainActivity2 extends SlidingFragmentActivity implements
 			break;
 		}
 
-		case 4: {
+		case BluetoothClass.STATE_CONNECTION_FAILED: {
 			int id = bluetoothFragment2.preserveAdapter
 					.getList_BluetoothDevice().indexOf(device);
 			Log.e("STATE_CONNECTION_FAILED", id + "");
@@ -1631,7 +1631,7 @@ public class MainActivity2 extends SlidingFragmentActivity implements
 		// A lost link schedules a reconnect in 2 s, queues the lost alarm, and stores the last
 		// known coordinates. The coordinates are geocoded to an address when the map setting is
 		// not "gaode".
-		case 3: {
+		case BluetoothClass.STATE_LOSE_CONNECTION: {
 			isStart = true;
 			Log.e("STATE_LOSE_CONNECTION",
 					device.getName() + "--" + device.getAddress());
@@ -2119,7 +2119,7 @@ public class MainActivity2 extends SlidingFragmentActivity implements
 			if (bluetoothClass.isBluetoothOpen()) {
 				bluetoothClass.stopSearchBluetooth();
 			}
-			if (bluetoothClass.getBluetoothConnectedState() == 1) {
+			if (bluetoothClass.getBluetoothConnectedState() == BluetoothClass.STATE_CONNECTED) {
 
 				if (bluetoothClass.isConnectedAll()) {
 

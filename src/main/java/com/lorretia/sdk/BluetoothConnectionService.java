@@ -258,13 +258,13 @@ public class BluetoothConnectionService {
 					gatt = null;
 					msg = new Message();
 					msg.obj = bluetoothDevice;
-					msg.what = 3;
+					msg.what = BluetoothClass.STATE_LOSE_CONNECTION;
 					handler.sendMessage(msg);
 					handler.removeCallbacks(run);
 				} else {
 					msg = new Message();
 					msg.obj = bluetoothDevice;
-					msg.what = 0;
+					msg.what = BluetoothClass.STATE_DISCONNECT;
 					handler.sendMessage(msg);
 					handler.removeCallbacks(run);
 				}
@@ -422,7 +422,7 @@ public class BluetoothConnectionService {
 					}
 				}
 				msg = new Message();
-				msg.what = 1;
+				msg.what = BluetoothClass.STATE_CONNECTED;
 				msg.obj = bluetoothDevice;
 				handler.sendMessage(msg);
 				handler.removeCallbacks(run);
@@ -473,7 +473,7 @@ public class BluetoothConnectionService {
 		}
 		msg = new Message();
 		msg.obj = bluetoothDevice;
-		msg.what = 0;
+		msg.what = BluetoothClass.STATE_DISCONNECT;
 		handler.sendMessage(msg);
 	}
 
@@ -554,7 +554,7 @@ public class BluetoothConnectionService {
 				bluetoothGatt = null;
 			}
 			msg = new Message();
-			msg.what = 4;
+			msg.what = BluetoothClass.STATE_CONNECTION_FAILED;
 			msg.obj = bluetoothDevice;
 			handler.sendMessage(msg);
 			handler.removeCallbacks(run);
