@@ -128,7 +128,7 @@ public class GoogleMapFragment1 extends Fragment implements LocationListener{
 					// a comma throws ArrayIndexOutOfBoundsException, and a non-numeric part throws
 					// NumberFormatException.
 					String[] split = activity.gps.split(",");
-					   markerOptions.position(new LatLng(Double.valueOf(Double.valueOf(split[1])), Double.valueOf(Double.valueOf(split[0]))))
+					   markerOptions.position(new LatLng(Double.valueOf(split[1]), Double.valueOf(split[0])))
 						.title(activity.name+"  "+activity.time)
 	                    .snippet(activity.address);
 

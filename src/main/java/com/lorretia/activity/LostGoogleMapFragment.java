@@ -176,7 +176,7 @@ public class LostGoogleMapFragment extends Fragment implements LocationListener{
 		    String[] split = c.getString(5).split(",");
 		   // Column 5 holds "longitude,latitude". For example, "116.4,39.9" becomes LatLng(39.9,
 		   // 116.4). A value without a comma throws ArrayIndexOutOfBoundsException.
-		   markerOptions.position(new LatLng(Double.valueOf(Double.valueOf(split[1])), Double.valueOf(Double.valueOf(split[0]))))
+		   markerOptions.position(new LatLng(Double.valueOf(split[1]), Double.valueOf(split[0])))
 			.title(c.getString(1)+"  "+c.getString(3))
             .snippet(c.getString(2));
 		  this.markerOptions.add(markerOptions);   

@@ -179,11 +179,10 @@ public class MainActivity2 extends SlidingFragmentActivity implements
 
 	@SuppressLint("NewApi")
 	public void changeFlashLight(boolean openOrClose) {
-		int i = Build.VERSION.SDK_INT;
 		try {
 			// setTorchMode runs only from API 21, and below that the method does nothing. Every
 			// back-facing camera that reports a flash is switched.
-			if (i >= 21) {
+			if (Build.VERSION.SDK_INT >= 21) {
 				// 获取CameraManager
 				CameraManager mCameraManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
 				// 获取当前手机所有摄像头设备ID
@@ -1763,11 +1762,7 @@ public class MainActivity2 extends SlidingFragmentActivity implements
 						.isGooglePlayServicesAvailable(getInstance());
 				Geocoder geocoder = new Geocoder(getInstance());
 				try {
-					List<Address> list = null;
-
-					list = geocoder.getFromLocation(latitude, longitude, 1);
-
-					StringBuffer sb = new StringBuffer();
+					List<Address> list = geocoder.getFromLocation(latitude, longitude, 1);
 
 					if (list != null && list.size() > 0) {
 						lost_address = list.get(0).getAddressLine(
@@ -1854,7 +1849,7 @@ public class MainActivity2 extends SlidingFragmentActivity implements
 				}
 				List<Integer> list = bluetoothFragment2.preserveAdapter.getList_am();
 				for (int i = 0; i < list.size(); i++) {
-					Log.e("list", "" + String.valueOf(list.get(i)));
+					Log.e("list", String.valueOf(list.get(i)));
 				}
 				// am values 1, 2 or 3 mean some device is alarming or ringing. The camera is
 				// blocked until all are cleared.
@@ -1867,7 +1862,7 @@ public class MainActivity2 extends SlidingFragmentActivity implements
 			}else {
 				List<Integer> list = bluetoothFragment2.preserveAdapter.getList_am();
 				for (int i = 0; i < list.size(); i++) {
-					Log.e("list", "" + String.valueOf(list.get(i)));
+					Log.e("list", String.valueOf(list.get(i)));
 				}
 				if (list.contains(1) || list.contains(2) || list.contains(3)) {
 					Toast.makeText(this, R.string.turn_off_the_alarm, Toast.LENGTH_SHORT).show();
@@ -1954,7 +1949,7 @@ public class MainActivity2 extends SlidingFragmentActivity implements
 							List<Integer> bbb = bluetoothFragment2.preserveAdapter
 									.getList_am();
 							for (int i = 0; i < bbb.size(); i++) {
-								Log.e("ddddd", "" + String.valueOf(bbb.get(i)));
+								Log.e("ddddd", String.valueOf(bbb.get(i)));
 							}
 							List<Integer> am = new ArrayList<Integer>();
 							List<BluetoothDevice> list = bluetoothFragment2.preserveAdapter

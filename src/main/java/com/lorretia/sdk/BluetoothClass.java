@@ -147,13 +147,12 @@ public class BluetoothClass {
 				Bundle bundle = msg.getData();
 				byte[] data = bundle.getByteArray("data");
 				String uuid = bundle.getString("uuid");
-				BluetoothDevice device = (BluetoothDevice) msg.obj;
 				// When the application flag isCarmea is set, data goes to connectible1 without the
 				// device or uuid.
 				if(application.isCarmea)
 				connectible1.sendData(data);
 				else
-				connectible.sendData(data,device,uuid);
+				connectible.sendData(data,bluetoothDevice,uuid);
 				break;
 			case READ_ELECTRICITY:
 				Bundle bundle2 = msg.getData();
