@@ -1946,10 +1946,10 @@ public class MainActivity2 extends SlidingFragmentActivity implements
 											.setAm(0, postion1);
 								}
 							}
-							List<Integer> bbb = bluetoothFragment2.preserveAdapter
+							List<Integer> list_am = bluetoothFragment2.preserveAdapter
 									.getList_am();
-							for (int i = 0; i < bbb.size(); i++) {
-								Log.e("ddddd", String.valueOf(bbb.get(i)));
+							for (int i = 0; i < list_am.size(); i++) {
+								Log.e("ddddd", String.valueOf(list_am.get(i)));
 							}
 							List<Integer> am = new ArrayList<Integer>();
 							List<BluetoothDevice> list = bluetoothFragment2.preserveAdapter
@@ -2682,9 +2682,9 @@ public class MainActivity2 extends SlidingFragmentActivity implements
 			}
 		}
 	}
-	int x = 0;
-	int y = 0;
-	int z = 0;
+	int nearCount = 0;
+	int middleCount = 0;
+	int farCount = 0;
 	/**
 	 * Three counters track consecutive samples in each band. A sample in one band resets the other
 	 * two. Bands: >= -75 near, -85 to -76 middle, -99 to -86 far. A reading of -100 or lower
@@ -2692,36 +2692,36 @@ public class MainActivity2 extends SlidingFragmentActivity implements
 	 */
 	@Override
 	public void getrssi(int rssi) {
-		Log.e("ceshi",x+"---"+y+"---"+z+"###"+ rssi);
+		Log.e("ceshi",nearCount+"---"+middleCount+"---"+farCount+"###"+ rssi);
 		if (rssi >= -75) {
-			x++;
-			y = 0;
-			z = 0;
+			nearCount++;
+			middleCount = 0;
+			farCount = 0;
 		}
 		if (rssi < -75 && rssi >= -85) {
-			y++;
-			x = 0;
-			z = 0;
+			middleCount++;
+			nearCount = 0;
+			farCount = 0;
 		}
 		if (rssi < -85 && rssi > -100) {
-			z++;
-			x = 0;
-			y = 0;
+			farCount++;
+			nearCount = 0;
+			middleCount = 0;
 		}
 
 		Log.e("getrssi", "" + rssi + "---"+sp.getString("range_dis", "rb_range_far"));
 			// The label changes only after 3 consecutive samples in the same band. With the rssi
 			// timer at 800 ms, that takes about 2.4 s. For example, -70, -70, -70 shows "near" on
 			// the third call.
-			if (rssi>=-75&&x>=3) {
+			if (rssi>=-75&&nearCount>=3) {
 				tv_dis.setText(R.string.near);
 				tv_rssi.setText(R.string.strong);
 
-			} else if (rssi<-75&&rssi>=-85&&y>=3) {
+			} else if (rssi<-75&&rssi>=-85&&middleCount>=3) {
 				tv_dis.setText(R.string.middle);
 				tv_rssi.setText(R.string.middle);
 
-			} else if (rssi < -85 && z >= 3) {
+			} else if (rssi < -85 && farCount >= 3) {
 				// 弱
 				tv_dis.setText(R.string.far);
 				tv_rssi.setText(R.string.weak);

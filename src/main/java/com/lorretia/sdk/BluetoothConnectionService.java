@@ -291,7 +291,7 @@ public class BluetoothConnectionService {
 		public static final int DATA_ELE = 5;
 		public static final int READ_VERSION = 7;
 
-		public static final int RSSI_UODTA = 6;
+		public static final int RSSI_UPDATE = 6;
 
 		@Override
 		public void onCharacteristicRead(BluetoothGatt gatt,
@@ -377,7 +377,7 @@ public class BluetoothConnectionService {
 			Bundle bundle = new Bundle();
 			bundle.putInt("rssi", rssi);
 			msg.setData(bundle);
-			msg.what = RSSI_UODTA;
+			msg.what = RSSI_UPDATE;
 			handler.sendMessage(msg);
 			super.onReadRemoteRssi(gatt, rssi, status);
 		}
@@ -433,7 +433,7 @@ public class BluetoothConnectionService {
 		/**
 		 * 收到数据
 		 */
-		public static final int RECEIVE_NOTIFICATION_DATE = 10;
+		public static final int RECEIVE_NOTIFICATION_DATA = 10;
 		private static final int READ_CANSHU = 11;
 		private static final int READ_ISBAOJING_WHEN_BREAK =8 ;
 
@@ -453,7 +453,7 @@ public class BluetoothConnectionService {
 			bundle.putByteArray("data", data);
 			msg.setData(bundle);
 			msg.obj = bluetoothDevice;
-			msg.what = RECEIVE_NOTIFICATION_DATE;
+			msg.what = RECEIVE_NOTIFICATION_DATA;
 			handler.sendMessage(msg);
 			super.onCharacteristicChanged(gatt, characteristic);
 		}
