@@ -403,8 +403,7 @@ public class BluetoothConnectionService {
 						// Enables delivery of ffe1 changes to onCharacteristicChanged on this
 						// side, and asks the tag to send them through its client config descriptor.
 						gatt.setCharacteristicNotification(characteristic, true);
-						BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID
-								.fromString("00002902-0000-1000-8000-00805f9b34fb"));
+						BluetoothGattDescriptor descriptor = characteristic.getDescriptor(CCCD);
 						if (descriptor != null) {
 							descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
 							gatt.writeDescriptor(descriptor);
